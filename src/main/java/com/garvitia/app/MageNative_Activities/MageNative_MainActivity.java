@@ -92,7 +92,7 @@ public class MageNative_MainActivity extends MageNative_NavigationActivity {
         new Magenative_NetConn();
         if (Magenative_NetConn.isInternetAvailable(MageNative_MainActivity.this)) {
             if (getResources().getString(R.string.paid).toLowerCase().trim().equals("true")) {
-                String paidcheck = "https://app-backend.example/index.php/shopifymobile/shopifyapi/getstatus?mid="+getResources().getString(R.string.shop_id)+"&device_type=android";
+                String paidcheck = getResources().getString(R.string.backend_url)+"/index.php/shopifymobile/shopifyapi/getstatus?mid="+getResources().getString(R.string.shop_id)+"&device_type=android";
                 MageNative_Async_RequestResponse finalRequestResponse = new MageNative_Async_RequestResponse(new MageNative_Async_Interface() {
                     @Override
                     public void processFinish(Object output) throws JSONException {
@@ -111,7 +111,7 @@ public class MageNative_MainActivity extends MageNative_NavigationActivity {
 
                         //----------------------------Getting Category-------------------------------------
 
-                        final String getCatURL = "http://app-backend.example/shopifymobile/shopifyapi/getcategorymenus?mid="+getResources().getString(R.string.shop_id);
+                        final String getCatURL = getResources().getString(R.string.backend_url)+"/shopifymobile/shopifyapi/getcategorymenus?mid="+getResources().getString(R.string.shop_id);
                         MageNative_Async_RequestResponse getcategoriesRequest = new MageNative_Async_RequestResponse(new MageNative_Async_Interface() {
                             @Override
                             public void processFinish(Object output) throws JSONException {
@@ -343,8 +343,6 @@ public class MageNative_MainActivity extends MageNative_NavigationActivity {
 
             int compare = dt.compareTo(dateTime);
 
-            getcustomerid();
-
             if (compare > 0) {
                 Log.i("data", "Token expire");
                 customerlogin();
@@ -353,6 +351,7 @@ public class MageNative_MainActivity extends MageNative_NavigationActivity {
 
                 Log.i("data", "Token id valid");
 
+                getcustomerid();
                 homepage();
             }
         } else {
@@ -581,7 +580,8 @@ public class MageNative_MainActivity extends MageNative_NavigationActivity {
                         mageNative_sessionManagement.saveaccesstoken(response.data().getCustomerAccessTokenCreate().getCustomerAccessToken().getAccessToken());
                         mageNative_sessionManagement.saveexpireaccesstoken(response.data().getCustomerAccessTokenCreate().getCustomerAccessToken().getExpiresAt().toString());
 
-                        homepage();
+                        getcustomerid();
+                        runOnUiThread(MageNative_MainActivity.this::homepage);
 
                     }
                 }

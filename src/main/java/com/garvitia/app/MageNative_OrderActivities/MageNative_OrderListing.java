@@ -95,7 +95,7 @@ public class MageNative_OrderListing extends MageNative_NavigationActivity {
 
         // The shop comes from the shop_id string resource and the customer from the static
         // customer_id.
-        String URL = "https://mobileapp.example/shopifymobile/shopifyapi/getordersbycustomer?mid="+ context.getResources().getString(R.string.shop_id)+"&cid=" + MageNative_MyApplication.customer_id;
+        String URL = context.getResources().getString(R.string.backend_url)+"/shopifymobile/shopifyapi/getordersbycustomer?mid="+ context.getResources().getString(R.string.shop_id)+"&cid=" + MageNative_MyApplication.customer_id;
         MageNative_Async_RequestResponse asynchLoadWishList = new MageNative_Async_RequestResponse(new MageNative_Async_Interface() {
             @Override
             public void processFinish(Object output) throws JSONException {

@@ -1,0 +1,100 @@
+package com.garvitia.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+/**
+ * What the tests share: the stand-in server started before the app, and waiting for the app's
+ * background work while the main looper runs.
+ */
+public final class TestShop {
+    /** Every activity start seen so far, in order. */
+    private static final List<Intent> started = new ArrayList<>();
+
+    private TestShop() {
+    }
+
+    /** Starts the stand-in server on the port of the app's shop setting (once per JVM). */
+    public static void startServer() {
+        started.clear();
+        String shop = RuntimeEnvironment.getApplication().getString(R.string.shopify_url);
+        StandInServer.start(Integer.parseInt(shop.substring(shop.indexOf(':') + 1)));
+    }
+
+    /** Runs the main looper, its clock going on, until the condition holds. */
+    public static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits for the app to start the given screen and gives the intent it used. */
+    public static Intent waitForStart(Class<? extends Activity> screen) {
+        Intent[] found = new Intent[1];
+        waitUntil(() -> (found[0] = findStarted(screen)) != null);
+        return found[0];
+    }
+
+    /** The intent of the latest start of the given screen, or null. */
+    public static Intent findStarted(Class<? extends Activity> screen) {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            started.add(next);
+        }
+        for (int i = started.size() - 1; i >= 0; i--) {
+            Intent intent = started.get(i);
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(screen.getName())) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    /** The texts of the shown text views under the given view, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    /** Starts the screen of the given intent, as the system would. */
+    public static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
+    }
+}
