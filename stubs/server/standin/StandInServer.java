@@ -5,7 +5,7 @@ package standin;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.JsonParser;
+import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import graphql.GraphQL;
@@ -14,195 +14,132 @@ import graphql.schema.DataFetchingEnvironment;
 import graphql.schema.idl.RuntimeWiring;
 import graphql.schema.idl.SchemaGenerator;
 import graphql.schema.idl.SchemaParser;
-import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.UncheckedIOException;
 import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URI;
-import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.security.SecureRandom;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
-import java.util.HexFormat;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.Executors;
-import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.Function;
-import java.util.stream.Stream;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 public final class StandInServer {
     static final String TOKEN_HEADER = "X-Shopify-Storefront-Access-Token";
-    static final List<String> BACKEND_PREFIXES =
-            List.of("/index.php/shopifymobile/shopifyapi/", "/shopifymobile/shopifyapi/");
+    private static final Path DIR = Path.of("stubs");
     private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
-    private static final SecureRandom RANDOM = new SecureRandom();
     private static HttpServer server;
 
-    // ---- The data file's shape (stubs/shop.json) ----
-    /** Anything that has a gid://shopify/<type>/<id>. */
-    interface Entity { long id(); String type(); }
+    // ---- The data file's shape (stubs/shop.json); graphql-java reads fields by name, methods too ----
+    /** Anything that has a gid://shopify/<type>/<id>; the type is the record's name. */
+    interface Entity { long id(); }
     record Data(Shop shop, List<Collection> collections, List<Product> products, List<Customer> customers) {}
     record Shop(String id, String accessToken, String name, String moneyFormat,
                 Policy privacyPolicy, Policy refundPolicy, Policy termsOfService) {}
     record Policy(String title, String body, String url) {}
-    record Collection(long id, String title, List<String> products) implements Entity {
-        public String type() { return "Collection"; }
-    }
+    record Collection(long id, String title, List<String> products) implements Entity {}
     record Product(long id, String handle, String title, String descriptionHtml, List<String> tags,
-                   List<String> images, List<Option> options, List<Variant> variants) implements Entity {
-        public String type() { return "Product"; }
+                   List<String> images, List<Option> options, List<ProductVariant> variants) implements Entity {
+        public String description() { return descriptionHtml.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim(); }
     }
     record Option(String name, List<String> values) {}
     /** options: one value per product option, in the product's option order. */
-    record Variant(long id, List<String> options, String price, String compareAtPrice, String image, int stock)
+    record ProductVariant(long id, List<String> options, String price, String compareAtPrice, String image, int stock)
             implements Entity {
-        public String type() { return "ProductVariant"; }
-        String title() { return String.join(" / ", options); }
+        public String title() { return String.join(" / ", options); }
+        public boolean available() { return stock > 0; }
+        public boolean availableForSale() { return stock > 0; }
     }
-    record Customer(long id, String email, String password, List<Order> orders) implements Entity {
-        public String type() { return "Customer"; }
-    }
+    record Customer(long id, String email, String password, List<Order> orders) implements Entity {}
     record Order(long id, int orderNumber, String currencyCode, String totalPrice, String processedAt,
-                 String statusUrl, List<LineItem> lineItems) implements Entity {
-        public String type() { return "Order"; }
-    }
+                 String statusUrl, List<LineItem> lineItems) implements Entity {}
     record LineItem(int quantity, String title) {}
-
-    // ---- Made at run time ----
-    record Token(long customerId, Instant expiresAt) {}
-    record Checkout(long id, String token) implements Entity {
-        public String type() { return "Checkout"; }
-    }
+    /** A customer access token, made at run time. */
+    record Token(Customer customer, Instant expiresAt) {}
 
     private final Data data;
     private final String base; // http://localhost:<port>
-    private final Path dir;
-    private final Map<String, Entity> nodes = new HashMap<>();           // gid -> product, variant, collection
+    private final Map<String, Entity> nodes = new HashMap<>(); // gid -> product, variant, collection
     private final Map<String, Product> productsByHandle = new HashMap<>();
     private final Map<Long, Product> productOfVariant = new HashMap<>();
-    private final Map<String, Customer> customersById = new HashMap<>(); // numeric id as text
-    private final Map<String, String> pages = new ConcurrentHashMap<>(); // path -> HTML
+    private final Map<String, String> pages = new HashMap<>(); // path -> HTML of a policy or order status
     private final Map<String, Token> tokens = new ConcurrentHashMap<>();
-    private final AtomicLong checkoutIds = new AtomicLong(9000);
     private final GraphQL graphQL;
 
-    private StandInServer(Path dir, String base) throws IOException {
-        this.dir = dir;
+    private StandInServer(String base) throws IOException {
         this.base = base;
-        this.data = GSON.fromJson(Files.readString(dir.resolve("shop.json")), Data.class);
+        data = GSON.fromJson(Files.readString(DIR.resolve("shop.json")), Data.class);
         for (Product p : data.products()) {
             nodes.put(gid(p), p);
-            if (productsByHandle.put(p.handle(), p) != null) throw new IllegalStateException("Handle twice: " + p.handle());
-            for (Variant v : p.variants()) {
+            productsByHandle.put(p.handle(), p);
+            for (ProductVariant v : p.variants()) {
                 nodes.put(gid(v), v);
                 productOfVariant.put(v.id(), p);
-                boolean fits = v.options().size() == p.options().size();
-                for (int i = 0; fits && i < v.options().size(); i++)
-                    fits = p.options().get(i).values().contains(v.options().get(i));
-                if (!fits) throw new IllegalStateException("Variant " + v.id() + " does not fit the options of " + p.handle());
             }
         }
-        for (Collection c : data.collections()) {
-            nodes.put(gid(c), c);
-            for (String h : c.products())
-                if (!productsByHandle.containsKey(h)) throw new IllegalStateException("No product " + h + " for " + c.title());
-        }
-        for (Policy p : List.of(data.shop().privacyPolicy(), data.shop().refundPolicy(), data.shop().termsOfService()))
-            pages.put(p.url(), html(p.title(), p.body()));
-        for (Customer c : data.customers()) {
-            customersById.put(String.valueOf(c.id()), c);
+        data.collections().forEach(c -> nodes.put(gid(c), c));
+        Shop shop = data.shop();
+        for (Policy p : List.of(shop.privacyPolicy(), shop.refundPolicy(), shop.termsOfService()))
+            pages.put(p.url(), p.body());
+        for (Customer c : data.customers())
             for (Order o : c.orders())
-                pages.put(o.statusUrl(), html("Order #" + o.orderNumber(), "<h1>Order #" + o.orderNumber() + "</h1>"
-                        + "<p>Total: " + o.currencyCode() + " " + o.totalPrice() + ". Status: confirmed.</p>"));
-        }
-        this.graphQL = GraphQL.newGraphQL(new SchemaGenerator().makeExecutableSchema(
-                new SchemaParser().parse(schemaText()), wiring())).build();
+                pages.put(o.statusUrl(), "<h1>Order #" + o.orderNumber() + "</h1><p>Status: confirmed.</p>");
+        String schema = Files.readString(DIR.resolve("server/standin/storefront.graphqls"));
+        graphQL = GraphQL.newGraphQL(new SchemaGenerator().makeExecutableSchema(new SchemaParser().parse(schema), wiring()))
+                .build();
     }
 
     /** Starts the server on localhost:port once; returns quietly if the port is already bound. */
     public static synchronized void start(int port) {
         if (server != null) return;
-        Path dir = Path.of(System.getProperty("standin.dir", "stubs"));
         try {
             HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-            StandInServer s = new StandInServer(dir, "http://localhost:" + http.getAddress().getPort());
-            http.createContext("/", s::handle);
-            http.setExecutor(Executors.newCachedThreadPool(r -> {
-                Thread t = new Thread(r, "stand-in-http");
-                t.setDaemon(true);
-                return t;
-            }));
-            // The dispatcher thread takes its daemon flag from the thread that starts it.
-            Thread starter = new Thread(http::start, "stand-in-start");
+            http.createContext("/", new StandInServer("http://localhost:" + port)::handle);
+            // The dispatcher thread, which also runs the handler, takes its daemon flag from its starter.
+            Thread starter = new Thread(http::start);
             starter.setDaemon(true);
             starter.start();
             starter.join();
             server = http;
         } catch (BindException e) {
             // Bound already, e.g. by a copy of this class from another classloader in this JVM.
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
+        } catch (IOException | InterruptedException e) {
+            throw new IllegalStateException(e);
         }
     }
 
     public static void main(String[] args) throws InterruptedException {
-        int port = Integer.parseInt(args[0]);
-        start(port);
+        start(Integer.parseInt(args[0]));
         if (server == null) {
-            System.err.println("Port " + port + " is already in use");
+            System.err.println("Port " + args[0] + " is already in use");
             System.exit(1);
         }
-        System.out.println("Stand-in server on http://localhost:" + port + " (data: "
-                + Path.of(System.getProperty("standin.dir", "stubs")).toAbsolutePath() + ")");
-        new CountDownLatch(1).await();
+        System.out.println("Stand-in server on http://localhost:" + args[0]);
+        Thread.currentThread().join(); // serves until killed
     }
 
     // ---- GraphQL ----
 
-    private String schemaText() throws IOException {
-        Path file = dir.resolve("server/standin/storefront.graphqls");
-        if (Files.exists(file)) return Files.readString(file);
-        try (InputStream in = StandInServer.class.getResourceAsStream("storefront.graphqls")) {
-            if (in == null) throw new FileNotFoundException(file.toString());
-            return new String(in.readAllBytes(), UTF_8);
-        }
-    }
-
-    /** A fetcher that applies f to the parent object. */
-    @SuppressWarnings("unchecked")
-    private static <T> DataFetcher<Object> on(Function<T, Object> f) {
-        return env -> f.apply((T) env.getSource());
-    }
-
     /** A fetcher for a connection: the parent's list, cut to the "first" argument when given. */
-    @SuppressWarnings("unchecked")
     private static <T> DataFetcher<Object> edges(Function<T, List<?>> f) {
         return env -> {
-            Stream<?> items = f.apply((T) env.getSource()).stream();
-            Integer first = env.getArgument("first");
-            if (first != null) items = items.limit(Math.max(0, first));
-            return Map.of("edges", items.map(n -> Map.of("node", n)).toList());
+            List<?> items = f.apply(env.getSource());
+            int first = env.getArgumentOrDefault("first", items.size());
+            return Map.of("edges", items.stream().limit(Math.max(0, first)).map(n -> Map.of("node", n)).toList());
         };
     }
 
     private RuntimeWiring wiring() {
-        DataFetcher<Object> id = on((Entity e) -> encode(e));
-        DataFetcher<Object> available = on((Variant v) -> v.stock() > 0);
+        DataFetcher<Object> id = env -> encode(gid(env.getSource()));
         return RuntimeWiring.newRuntimeWiring()
                 .type("QueryRoot", t -> t
                         .dataFetcher("shop", env -> data.shop())
@@ -210,25 +147,20 @@ public final class StandInServer {
                         .dataFetcher("node", env -> nodes.get(decode(env.getArgument("id"))))
                         .dataFetcher("nodes", env -> env.<List<String>>getArgument("ids").stream()
                                 .map(i -> nodes.get(decode(i))).toList()))
-                .type("Node", t -> t.typeResolver(env -> env.getSchema().getObjectType(((Entity) env.getObject()).type())))
-                .type("Shop", t -> t.dataFetcher("productByHandle", env -> productsByHandle.get(env.<String>getArgument("handle"))))
-                .type("ShopPolicy", t -> t.dataFetcher("url", on((Policy p) -> base + p.url())))
+                .type("Node", t -> t.typeResolver(env ->
+                        env.getSchema().getObjectType(env.getObject().getClass().getSimpleName())))
+                .type("Shop", t -> t.dataFetcher("productByHandle", env -> productsByHandle.get(env.getArgument("handle"))))
+                .type("ShopPolicy", t -> t.dataFetcher("url", env -> base + env.<Policy>getSource().url()))
                 .type("Collection", t -> t.dataFetcher("id", id)
                         .dataFetcher("products", edges((Collection c) -> c.products().stream().map(productsByHandle::get).toList())))
                 .type("Product", t -> t.dataFetcher("id", id)
-                        .dataFetcher("description", on((Product p) -> plainText(p.descriptionHtml())))
                         .dataFetcher("images", edges((Product p) -> p.images().stream().map(this::image).toList()))
                         .dataFetcher("variants", edges(Product::variants)))
                 .type("ProductVariant", t -> t.dataFetcher("id", id)
-                        .dataFetcher("title", on(Variant::title))
-                        .dataFetcher("image", on((Variant v) -> image(v.image())))
-                        .dataFetcher("available", available)
-                        .dataFetcher("availableForSale", available)
-                        .dataFetcher("product", on((Variant v) -> productOfVariant.get(v.id()))))
+                        .dataFetcher("image", env -> image(env.<ProductVariant>getSource().image()))
+                        .dataFetcher("product", env -> productOfVariant.get(env.<ProductVariant>getSource().id())))
                 .type("Customer", t -> t.dataFetcher("id", id).dataFetcher("orders", edges(Customer::orders)))
                 .type("Order", t -> t.dataFetcher("id", id).dataFetcher("lineItems", edges(Order::lineItems)))
-                .type("Checkout", t -> t.dataFetcher("id", id)
-                        .dataFetcher("webUrl", on((Checkout c) -> base + "/checkouts/" + c.token())))
                 .type("Mutation", t -> t
                         .dataFetcher("customerAccessTokenCreate", this::createToken)
                         .dataFetcher("checkoutCreate", this::createCheckout))
@@ -236,22 +168,21 @@ public final class StandInServer {
     }
 
     private Customer customerFor(String token) {
-        Token t = token == null ? null : tokens.get(token);
-        if (t == null || t.expiresAt().isBefore(Instant.now())) return null;
-        return customersById.get(String.valueOf(t.customerId()));
+        Token t = tokens.get(token);
+        return t == null || t.expiresAt().isBefore(Instant.now()) ? null : t.customer();
     }
 
     private Object createToken(DataFetchingEnvironment env) {
         Map<String, Object> in = env.getArgument("input");
-        Customer customer = data.customers().stream()
-                .filter(c -> c.email().equalsIgnoreCase((String) in.get("email")) && c.password().equals(in.get("password")))
-                .findFirst().orElse(null);
-        if (customer == null)
-            return payload("customerAccessToken", null, List.of(userError("Unidentified customer", "input")));
-        String token = randomHex();
-        Instant expires = Instant.now().plus(30, ChronoUnit.DAYS).truncatedTo(ChronoUnit.SECONDS);
-        tokens.put(token, new Token(customer.id(), expires));
-        return payload("customerAccessToken", Map.of("accessToken", token, "expiresAt", expires.toString()), List.of());
+        for (Customer c : data.customers())
+            if (c.email().equalsIgnoreCase((String) in.get("email")) && c.password().equals(in.get("password"))) {
+                String token = UUID.randomUUID().toString();
+                Instant expires = Instant.now().plus(30, ChronoUnit.DAYS).truncatedTo(ChronoUnit.SECONDS);
+                tokens.put(token, new Token(c, expires));
+                return Map.of("customerAccessToken", Map.of("accessToken", token, "expiresAt", expires.toString()),
+                        "userErrors", List.of());
+            }
+        return Map.of("userErrors", List.of(userError("Unidentified customer", "input")));
     }
 
     @SuppressWarnings("unchecked")
@@ -261,29 +192,20 @@ public final class StandInServer {
         List<Object> errors = new ArrayList<>();
         for (int i = 0; lines != null && i < lines.size(); i++) {
             int quantity = (Integer) lines.get(i).get("quantity");
-            String at = String.valueOf(i);
-            if (!(nodes.get(decode((String) lines.get(i).get("variantId"))) instanceof Variant v)) {
-                errors.add(userError("Variant does not exist", "input", "lineItems", at, "variantId"));
-            } else if (quantity < 1) {
-                errors.add(userError("Quantity must be at least 1", "input", "lineItems", at, "quantity"));
-            } else if (quantity > v.stock()) {
-                Product p = productOfVariant.get(v.id());
-                String name = v.title().equals("Default Title") ? p.title() : p.title() + " - " + v.title();
-                errors.add(userError("Only " + v.stock() + " items of " + name + " are left in stock.",
-                        "input", "lineItems", at, "quantity"));
-            }
+            Entity node = nodes.get(decode((String) lines.get(i).get("variantId")));
+            String error = !(node instanceof ProductVariant v) ? "Variant does not exist"
+                    : quantity < 1 ? "Quantity must be at least 1"
+                    : quantity <= v.stock() ? null
+                    : "Only " + v.stock() + " items of " + productOfVariant.get(v.id()).title()
+                            + (v.title().equals("Default Title") ? "" : " - " + v.title()) + " are left in stock.";
+            if (error != null)
+                errors.add(userError(error, "input", "lineItems", String.valueOf(i),
+                        node instanceof ProductVariant ? "quantity" : "variantId"));
         }
-        if (!errors.isEmpty()) return payload("checkout", null, errors);
-        Checkout checkout = new Checkout(checkoutIds.incrementAndGet(), randomHex());
-        pages.put("/checkouts/" + checkout.token(), html("Checkout", "<h1>Checkout " + checkout.id() + "</h1>"));
-        return payload("checkout", checkout, List.of());
-    }
-
-    private static Map<String, Object> payload(String key, Object value, List<?> userErrors) {
-        Map<String, Object> m = new HashMap<>();
-        m.put(key, value);
-        m.put("userErrors", userErrors);
-        return m;
+        if (!errors.isEmpty()) return Map.of("userErrors", errors);
+        String token = UUID.randomUUID().toString();
+        return Map.of("checkout", Map.of("id", encode("gid://shopify/Checkout/" + token), "webUrl", base + "/checkouts/" + token),
+                "userErrors", List.of());
     }
 
     private static Map<String, Object> userError(String message, String... field) {
@@ -297,16 +219,15 @@ public final class StandInServer {
     // ---- IDs: base64 of gid://shopify/<Type>/<n> ----
 
     static String gid(Entity e) {
-        return "gid://shopify/" + e.type() + "/" + e.id();
+        return "gid://shopify/" + e.getClass().getSimpleName() + "/" + e.id();
     }
 
-    static String encode(Entity e) {
-        return Base64.getEncoder().encodeToString(gid(e).getBytes(UTF_8));
+    static String encode(String gid) {
+        return Base64.getEncoder().encodeToString(gid.getBytes(UTF_8));
     }
 
-    /** The gid in a base64 id, or null if it is not base64. */
+    /** The gid in a base64 id (whitespace ignored), or null if it is not base64. */
     static String decode(String id) {
-        if (id == null) return null;
         try {
             return new String(Base64.getDecoder().decode(id.replaceAll("\\s", "")), UTF_8);
         } catch (IllegalArgumentException e) {
@@ -318,87 +239,49 @@ public final class StandInServer {
 
     private void handle(HttpExchange ex) throws IOException {
         try (ex) {
-            try {
-                route(ex);
-            } catch (RuntimeException e) {
-                send(ex, 500, "text/plain; charset=utf-8", String.valueOf(e).getBytes(UTF_8));
+            String path = ex.getRequestURI().getPath(), name = path.substring(path.lastIndexOf('/') + 1);
+            Path image = DIR.resolve("images").resolve(name);
+            Object answer = path.matches("(/index\\.php)?/shopifymobile/shopifyapi/\\w+")
+                    ? backend(name, "&" + ex.getRequestURI().getQuery() + "&") : null;
+            if (path.equals("/api/graphql") && ex.getRequestMethod().equals("POST")) {
+                if (data.shop().accessToken().equals(ex.getRequestHeaders().getFirst(TOKEN_HEADER))) {
+                    String query = GSON.fromJson(new String(ex.getRequestBody().readAllBytes(), UTF_8), JsonObject.class)
+                            .get("query").getAsString();
+                    json(ex, 200, graphQL.execute(query).toSpecification());
+                } else {
+                    json(ex, 401, Map.of("errors", List.of(Map.of("message", "Missing or wrong " + TOKEN_HEADER + " header"))));
+                }
+            } else if (answer != null) {
+                json(ex, 200, answer);
+            } else if (path.startsWith("/images/") && Files.isRegularFile(image)) {
+                send(ex, 200, "image/png", Files.readAllBytes(image));
+            } else if (pages.containsKey(path)) {
+                send(ex, 200, "text/html; charset=utf-8", pages.get(path).getBytes(UTF_8));
+            } else {
+                send(ex, 404, "text/plain; charset=utf-8", ("Not found: " + path).getBytes(UTF_8));
             }
         }
     }
 
-    private void route(HttpExchange ex) throws IOException {
-        String path = ex.getRequestURI().getPath();
-        String call = BACKEND_PREFIXES.stream().filter(path::startsWith)
-                .map(p -> path.substring(p.length())).findFirst().orElse(null);
-        String imageName = path.startsWith("/images/") ? path.substring("/images/".length()) : "";
-        Path image = dir.resolve("images").resolve(imageName.matches("\\w[\\w.-]*") ? imageName : "-");
-        if (path.equals("/api/graphql")) {
-            graphql(ex);
-        } else if (call != null) {
-            backend(ex, call, query(ex.getRequestURI()));
-        } else if (!imageName.isEmpty() && Files.isRegularFile(image)) {
-            send(ex, 200, "image/png", Files.readAllBytes(image));
-        } else if (pages.containsKey(path)) {
-            send(ex, 200, "text/html; charset=utf-8", pages.get(path).getBytes(UTF_8));
-        } else {
-            send(ex, 404, "text/plain; charset=utf-8", ("Not found: " + path).getBytes(UTF_8));
-        }
-    }
-
-    private void graphql(HttpExchange ex) throws IOException {
-        if (!ex.getRequestMethod().equals("POST")) {
-            json(ex, 405, errors("Use POST"));
-        } else if (!data.shop().accessToken().equals(ex.getRequestHeaders().getFirst(TOKEN_HEADER))) {
-            json(ex, 401, errors("Missing or wrong " + TOKEN_HEADER + " header"));
-        } else {
-            String query;
-            try {
-                query = JsonParser.parseString(new String(ex.getRequestBody().readAllBytes(), UTF_8))
-                        .getAsJsonObject().get("query").getAsString();
-            } catch (RuntimeException e) {
-                json(ex, 400, errors("The body must be JSON with a \"query\" string"));
-                return;
-            }
-            json(ex, 200, graphQL.execute(query).toSpecification());
-        }
-    }
-
-    /** The app's backend. getstatus (the paid app's licence check) always answers "expired". */
-    private void backend(HttpExchange ex, String call, Map<String, String> q) throws IOException {
-        boolean shopKnown = data.shop().id().equals(q.get("mid"));
-        Customer customer = shopKnown ? customersById.get(q.getOrDefault("cid", "")) : null;
-        Object answer = switch (call) {
-            case "getstatus" -> Map.of("status", "expired");
+    /** The answer to a call to the app's backend, or null for an unknown call. query: "&mid=1&cid=2&". */
+    private Object backend(String call, String query) {
+        boolean shopKnown = query.contains("&mid=" + data.shop().id() + "&");
+        Customer customer = data.customers().stream()
+                .filter(c -> shopKnown && query.contains("&cid=" + c.id() + "&")).findFirst().orElse(null);
+        return switch (call) {
+            case "getstatus" -> Map.of("status", "expired"); // the paid app's licence check: always refused
             case "getcategorymenus" -> !shopKnown ? failure("Unknown shop (mid)")
                     : Map.of("data", data.collections().stream()
-                            .map(c -> Map.of("title", c.title(), "id", encode(c))).toList());
-            case "getordersbycustomer" -> !shopKnown ? failure("Unknown shop (mid)")
-                    : customer == null ? failure("Unknown customer (cid)")
+                            .map(c -> Map.of("title", c.title(), "id", encode(gid(c)))).toList());
+            case "getordersbycustomer" -> customer == null ? failure("Unknown shop (mid) or customer (cid)")
                     : Map.of("data", customer.orders().stream().map(o -> Map.of(
                             "id", String.valueOf(o.id()), "order_status_url", base + o.statusUrl())).toList());
             default -> null;
         };
-        if (answer == null) send(ex, 404, "text/plain; charset=utf-8", ("No such call: " + call).getBytes(UTF_8));
-        else json(ex, 200, answer);
     }
 
     private static Map<String, Object> failure(String message) {
         return Map.of("success", false, "message", message);
-    }
-
-    private static Map<String, Object> errors(String message) {
-        return Map.of("errors", List.of(Map.of("message", message)));
-    }
-
-    private static Map<String, String> query(URI uri) {
-        Map<String, String> q = new HashMap<>();
-        if (uri.getRawQuery() == null) return q;
-        for (String pair : uri.getRawQuery().split("&")) {
-            int eq = pair.indexOf('=');
-            String key = eq < 0 ? pair : pair.substring(0, eq), value = eq < 0 ? "" : pair.substring(eq + 1);
-            q.putIfAbsent(URLDecoder.decode(key, UTF_8), URLDecoder.decode(value, UTF_8));
-        }
-        return q;
     }
 
     private static void json(HttpExchange ex, int status, Object body) throws IOException {
@@ -407,26 +290,7 @@ public final class StandInServer {
 
     private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-        if (body.length > 0) ex.getResponseBody().write(body);
-    }
-
-    // ---- Text ----
-
-    private static String html(String title, String body) {
-        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body>"
-                + body + "</body></html>";
-    }
-
-    /** The text of simple HTML: tags dropped, the common entities decoded, spaces collapsed. */
-    static String plainText(String html) {
-        return html.replaceAll("<[^>]*>", " ").replace("&nbsp;", " ").replace("&lt;", "<").replace("&gt;", ">")
-                .replace("&quot;", "\"").replace("&#39;", "'").replace("&amp;", "&").replaceAll("\\s+", " ").trim();
-    }
-
-    private static String randomHex() {
-        byte[] b = new byte[16];
-        RANDOM.nextBytes(b);
-        return HexFormat.of().formatHex(b);
+        ex.sendResponseHeaders(status, body.length);
+        ex.getResponseBody().write(body);
     }
 }

@@ -4,14 +4,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.garvitia.app.MageNative_Activities.MageNative_Home_Page;
+import com.garvitia.app.MageNative_Activities.MageNative_MainActivity;
+import com.garvitia.app.MageNative_Activities.MageNative_MyApplication;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -91,6 +97,23 @@ public final class TestShop {
             }
         }
         return texts;
+    }
+
+    /**
+     * Logs the customer in as the launch does for a stored login whose token has expired:
+     * MageNative_MainActivity (started behind its status check) gets a token and customer_id.
+     */
+    public static void logIn(String email, String password) {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("MageNative_Login", Context.MODE_PRIVATE).edit().putString("email", email)
+                .putString("password", password).putString("accesstoken", "stale-token")
+                .putString("accesstokenexpire", "2020-01-01T00:00:00.000Z").commit();
+        MageNative_MyApplication.customer_id = "";
+        ShadowPausedAsyncTask.overrideExecutor(request -> { });
+        Robolectric.buildActivity(MageNative_MainActivity.class).setup().get().customerlogin();
+        waitUntil(() -> !MageNative_MyApplication.customer_id.isEmpty());
+        waitForStart(MageNative_Home_Page.class);
+        ShadowPausedAsyncTask.reset();
     }
 
     /** Starts the screen of the given intent, as the system would. */
