@@ -99,15 +99,19 @@ public final class TestShop {
         return texts;
     }
 
+    /** Stores a customer's login whose token has expired, as an earlier run of the app leaves it. */
+    public static void storeExpiredLogin(String email, String password) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("MageNative_Login", Context.MODE_PRIVATE).edit()
+                .putString("email", email).putString("password", password).putString("accesstoken", "stale-token")
+                .putString("accesstokenexpire", "2020-01-01T00:00:00.000Z").commit();
+    }
+
     /**
      * Logs the customer in as the launch does for a stored login whose token has expired:
      * MageNative_MainActivity (started behind its status check) gets a token and customer_id.
      */
     public static void logIn(String email, String password) {
-        Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("MageNative_Login", Context.MODE_PRIVATE).edit().putString("email", email)
-                .putString("password", password).putString("accesstoken", "stale-token")
-                .putString("accesstokenexpire", "2020-01-01T00:00:00.000Z").commit();
+        storeExpiredLogin(email, password);
         MageNative_MyApplication.customer_id = "";
         ShadowPausedAsyncTask.overrideExecutor(request -> { });
         Robolectric.buildActivity(MageNative_MainActivity.class).setup().get().customerlogin();

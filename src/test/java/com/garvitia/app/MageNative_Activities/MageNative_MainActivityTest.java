@@ -14,9 +14,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.widget.EditText;
 
+import com.garvitia.app.MageNative_IntantDemoActivities.MageNative_StoreSelection;
 import com.garvitia.app.MageNative_ProductActivities.MageNative_ProductView;
 import com.garvitia.app.MageNative_ProductActivities.MageNative_Product_Listing;
+import com.garvitia.app.MageNative_SessionActivities.MageNative_Storetype_Session;
 import com.garvitia.app.R;
 import com.garvitia.app.TestShop;
 
@@ -47,12 +50,6 @@ public class MageNative_MainActivityTest {
     private MageNative_MainActivity launchBehindTheCheck(Intent intent) {
         ShadowPausedAsyncTask.overrideExecutor(request -> { });
         return launch(intent);
-    }
-
-    private void logIn(String password, String expiresAt) {
-        context.getSharedPreferences("MageNative_Login", Context.MODE_PRIVATE).edit()
-                .putString("email", "asha@example.com").putString("password", password)
-                .putString("accesstoken", "stale-token").putString("accesstokenexpire", expiresAt).commit();
     }
 
     @Test
@@ -86,7 +83,7 @@ public class MageNative_MainActivityTest {
 
     @Test
     public void behindTheCheckAValidTokenSetsTheCustomerAndGoesHome() {
-        logIn("secret123", "2020-01-01T00:00:00.000Z");
+        TestShop.storeExpiredLogin("asha@example.com", "secret123");
         launchBehindTheCheck(new Intent()).show();
         waitForStart(MageNative_Home_Page.class);
         // now the session holds a token the server issued, valid for weeks
@@ -98,7 +95,7 @@ public class MageNative_MainActivityTest {
 
     @Test
     public void behindTheCheckAnExpiredTokenIsRenewed() {
-        logIn("secret123", "2020-01-01T00:00:00.000Z");
+        TestShop.storeExpiredLogin("asha@example.com", "secret123");
         MageNative_MyApplication.customer_id = "";
         launchBehindTheCheck(new Intent()).show();
         waitForStart(MageNative_Home_Page.class);
@@ -110,7 +107,7 @@ public class MageNative_MainActivityTest {
 
     @Test
     public void behindTheCheckAWrongPasswordShowsTheServersError() {
-        logIn("wrong", "2020-01-01T00:00:00.000Z");
+        TestShop.storeExpiredLogin("asha@example.com", "wrong");
         launchBehindTheCheck(new Intent()).show();
         waitUntil(() -> "Unidentified customer".equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -150,5 +147,17 @@ public class MageNative_MainActivityTest {
         MageNative_MainActivity.currencycode = "";
         launch(new Intent()).setCurrencycode();
         waitUntil(() -> MageNative_MainActivity.currencycode.equals("Rs."));
+    }
+
+    @Test
+    public void storeSelectionStoresTheTypedStoreAndStartsAgain() {
+        MageNative_StoreSelection selection = TestShop.open(MageNative_StoreSelection.class, new Intent());
+        ((EditText) selection.findViewById(R.id.edt_shop_url)).setText("demo-store.example");
+        selection.findViewById(R.id.submit).performClick();
+        waitForStart(MageNative_MainActivity.class);
+        MageNative_Storetype_Session storetype = new MageNative_Storetype_Session(context);
+        assertEquals("demo-store.example", storetype.pref.getString("edt_shop_url", ""));
+        assertEquals("instantdemo", storetype.pref.getString("storetype", ""));
+        assertEquals("selected", storetype.pref.getString("option", ""));
     }
 }

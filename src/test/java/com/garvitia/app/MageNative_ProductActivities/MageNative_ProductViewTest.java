@@ -182,8 +182,7 @@ public class MageNative_ProductViewTest {
         page.wish_icon.performClick();
         assertEquals(context.getString(R.string.pleaselogin), ShadowToast.getTextOfLatestToast());
 
-        context.getSharedPreferences("MageNative_Login", Context.MODE_PRIVATE).edit().putString("email", "asha@example.com")
-                .putString("password", "secret123").putString("accesstoken", "token").commit();
+        TestShop.storeExpiredLogin("asha@example.com", "secret123");
         MageNative_Wishlist_Session wishlist = new MageNative_Wishlist_Session(context);
         page.wish_icon.performClick();
         assertTrue(wishlist.isProductAlreadyPresent(page.intent_product_id));
