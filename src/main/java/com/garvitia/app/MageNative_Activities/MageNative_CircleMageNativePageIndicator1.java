@@ -1,12 +1,8 @@
 package com.garvitia.app.MageNative_Activities;
 
 import android.content.Context;
-import android.database.DataSetObserver;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.View;
@@ -22,13 +18,6 @@ public class MageNative_CircleMageNativePageIndicator1 extends View {
     private final Paint strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float radius;
     private ViewPager pager;
-    private PagerAdapter observedAdapter;
-    private final DataSetObserver adapterObserver = new DataSetObserver() {
-        @Override
-        public void onChanged() {
-            invalidate();
-        }
-    };
 
     public MageNative_CircleMageNativePageIndicator1(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -42,42 +31,15 @@ public class MageNative_CircleMageNativePageIndicator1 extends View {
         strokePaint.setColor(color);
     }
 
-    /**
-     * Follows this pager: its page changes and its adapter (set, replaced or changed) redraw the
-     * dots. Calling it again with the same pager only redraws.
-     */
     public void setViewPager(ViewPager view) {
-        if (pager != view) {
-            pager = view;
-            pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-                @Override
-                public void onPageSelected(int position) {
-                    invalidate();
-                }
-            });
-            pager.addOnAdapterChangeListener(new ViewPager.OnAdapterChangeListener() {
-                @Override
-                public void onAdapterChanged(@NonNull ViewPager viewPager, @Nullable PagerAdapter oldAdapter, @Nullable PagerAdapter newAdapter) {
-                    observe(newAdapter);
-                    invalidate();
-                }
-            });
-        }
-        observe(pager.getAdapter());
+        pager = view;
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                invalidate();
+            }
+        });
         invalidate();
-    }
-
-    private void observe(PagerAdapter adapter) {
-        if (adapter == observedAdapter) {
-            return;
-        }
-        if (observedAdapter != null) {
-            observedAdapter.unregisterDataSetObserver(adapterObserver);
-        }
-        observedAdapter = adapter;
-        if (adapter != null) {
-            adapter.registerDataSetObserver(adapterObserver);
-        }
     }
 
     @Override
@@ -87,9 +49,6 @@ public class MageNative_CircleMageNativePageIndicator1 extends View {
             return;
         }
         int count = pager.getAdapter().getCount();
-        if (count == 0) {
-            return;
-        }
         float gap = radius * 3;
         float startX = (getWidth() - (count - 1) * gap) / 2f;
         float y = getHeight() / 2f;

@@ -43,18 +43,16 @@ public class MageNative_Home_Page extends MageNative_NavigationActivity {
         mTracker.setScreenName("Home Page");
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
-        // categories is the backend's {"data":[{"title":...,"id":...}, ...]}; anything else gives
-        // an empty menu.
+        // categories is the backend's {"data":[{"title":...,"id":...}, ...]}.
         try {
             JSONArray data = new JSONObject(MageNative_MyApplication.categories).getJSONArray("data");
             for (int i = 0; i < data.length(); i++) {
                 JSONObject category = data.getJSONObject(i);
                 categories.add(new String[]{category.getString("title"), category.getString("id")});
             }
-        } catch (JSONException | NullPointerException e) {
+        } catch (JSONException e) {
             Log.e("HomePage", "No category menu: " + MageNative_MyApplication.categories, e);
         }
-        Log.i("HomePage", "categories " + categories.size());
 
         category_list = findViewById(R.id.category_list);
         category_list.setLayoutManager(new LinearLayoutManager(this));

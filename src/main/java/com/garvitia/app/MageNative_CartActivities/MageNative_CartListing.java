@@ -127,19 +127,14 @@ public class MageNative_CartListing extends MageNative_NavigationActivity {
                     });
                     return;
                 }
-                // nodes answers in the order of the IDs asked for, null for an unknown ID.
+                // nodes answers in the order of the IDs asked for.
                 final ArrayList<String[]> found = new ArrayList<>();
                 List<Storefront.Node> nodes = response.data().getNodes();
-                for (int i = 0; i < nodes.size() && i < vids.size(); i++) {
-                    if (!(nodes.get(i) instanceof Storefront.ProductVariant)) {
-                        Log.i("CartListing", "Not a variant: " + vids.get(i));
-                        continue;
-                    }
+                for (int i = 0; i < nodes.size(); i++) {
                     Storefront.ProductVariant variant = (Storefront.ProductVariant) nodes.get(i);
                     found.add(new String[]{variant.getProduct().getTitle(), variant.getTitle(),
-                            variant.getPrice().toString(), shoppingCart.pref.getString(vids.get(i), "0").trim()});
+                            variant.getPrice().toString(), shoppingCart.pref.getString(vids.get(i), "0")});
                 }
-                Log.i("CartListing", "lines " + found.size());
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -147,7 +142,6 @@ public class MageNative_CartListing extends MageNative_NavigationActivity {
                         lines.clear();
                         lines.addAll(found);
                         cart_list.getAdapter().notifyDataSetChanged();
-                        empty_cart.setVisibility(lines.isEmpty() ? View.VISIBLE : View.GONE);
                     }
                 });
             }

@@ -48,13 +48,13 @@ public class MageNative_ProductViewImagSlider extends FragmentStatePagerAdapter 
 
     /**
      * Downloads src on a background thread and sets the bitmap on the UI thread, unless the view
-     * has been given another URL (its tag) meanwhile. An empty or null src clears the view and
-     * sends no request.
+     * has been given another URL (its tag) meanwhile. An empty src clears the view and sends no
+     * request.
      */
     static void loadImage(final ImageView view, final String src) {
         view.setTag(src);
         view.setImageDrawable(null);
-        if (src == null || src.trim().isEmpty()) {
+        if (src.isEmpty()) {
             return;
         }
         final Handler handler = new Handler(Looper.getMainLooper());
@@ -64,8 +64,6 @@ public class MageNative_ProductViewImagSlider extends FragmentStatePagerAdapter 
                 HttpURLConnection connection = null;
                 try {
                     connection = (HttpURLConnection) new URL(src).openConnection();
-                    connection.setConnectTimeout(15000);
-                    connection.setReadTimeout(15000);
                     InputStream in = connection.getInputStream();
                     final Bitmap bitmap = BitmapFactory.decodeStream(in);
                     in.close();
@@ -108,7 +106,7 @@ public class MageNative_ProductViewImagSlider extends FragmentStatePagerAdapter 
             ImageView imageView = new ImageView(getContext());
             imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            loadImage(imageView, getArguments() == null ? "" : getArguments().getString("src", ""));
+            loadImage(imageView, getArguments().getString("src"));
             return imageView;
         }
     }

@@ -67,12 +67,7 @@ public class MageNative_Product_List_Fragment extends Fragment {
         product_list = view.findViewById(R.id.product_list);
         product_list.setLayoutManager(new LinearLayoutManager(getActivity()));
         product_list.setAdapter(new ProductAdapter());
-        String id = getArguments() == null ? null : getArguments().getString("ID");
-        if (id == null || id.trim().isEmpty()) {
-            Log.e("ProductList", "No collection ID");
-        } else {
-            fetchProducts(id.trim());
-        }
+        fetchProducts(getArguments().getString("ID"));
         return view;
     }
 
@@ -113,15 +108,9 @@ public class MageNative_Product_List_Fragment extends Fragment {
                     return;
                 }
                 final List<Storefront.Product> found = new ArrayList<>();
-                Storefront.Node node = response.data() == null ? null : response.data().getNode();
-                if (node instanceof Storefront.Collection && ((Storefront.Collection) node).getProducts() != null) {
-                    for (Storefront.ProductEdge edge : ((Storefront.Collection) node).getProducts().getEdges()) {
-                        found.add(edge.getNode());
-                    }
-                } else {
-                    Log.i("ProductList", "Not a collection: " + id);
+                for (Storefront.ProductEdge edge : ((Storefront.Collection) response.data().getNode()).getProducts().getEdges()) {
+                    found.add(edge.getNode());
                 }
-                Log.i("ProductList", "products " + found.size());
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -178,14 +167,9 @@ public class MageNative_Product_List_Fragment extends Fragment {
         public void onBindViewHolder(@NonNull Holder holder, int position) {
             final Storefront.Product product = products.get(position);
             holder.title.setText(product.getTitle());
-            List<Storefront.ProductVariantEdge> variants = product.getVariants() == null ? null : product.getVariants().getEdges();
-            if (variants != null && !variants.isEmpty()) {
-                holder.price.setText(Html.fromHtml(MageNative_MainActivity.currencycode + variants.get(0).getNode().getPrice().toString()));
-            } else {
-                holder.price.setText("");
-            }
-            List<Storefront.ImageEdge> images = product.getImages() == null ? null : product.getImages().getEdges();
-            MageNative_ProductViewImagSlider.loadImage(holder.image, images != null && !images.isEmpty() ? images.get(0).getNode().getSrc() : "");
+            holder.price.setText(Html.fromHtml(MageNative_MainActivity.currencycode + product.getVariants().getEdges().get(0).getNode().getPrice()));
+            List<Storefront.ImageEdge> images = product.getImages().getEdges();
+            MageNative_ProductViewImagSlider.loadImage(holder.image, images.isEmpty() ? "" : images.get(0).getNode().getSrc());
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
