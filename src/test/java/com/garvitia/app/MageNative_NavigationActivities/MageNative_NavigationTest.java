@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Home, a collection's products, the action bar's navigation and the pages it opens. */
@@ -125,5 +126,21 @@ public class MageNative_NavigationTest {
     public void theWebViewLoadsItsLink() {
         MageNative_Web_View page = TestShop.open(MageNative_Web_View.class, new Intent().putExtra("link", "http://localhost:8765/orders/1001/status"));
         assertEquals("http://localhost:8765/orders/1001/status", shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void backFromANotifiedWebPageOpensTheHomePage() {
+        MageNative_Web_View page = TestShop.open(MageNative_Web_View.class,
+                new Intent().putExtra("link", "http://localhost:8765/orders/1001/status").putExtra("fromnotification", "x"));
+        page.onBackPressed();
+        waitForStart(MageNative_Home_Page.class);
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void anEmptyCartSaysSo() {
+        MageNative_CartListing cart = TestShop.open(MageNative_CartListing.class, new Intent());
+        assertEquals(View.VISIBLE, cart.findViewById(R.id.empty_cart).getVisibility());
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }
