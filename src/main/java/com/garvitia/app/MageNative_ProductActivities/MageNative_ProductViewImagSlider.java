@@ -27,12 +27,10 @@ import java.util.ArrayList;
  * gives a blank page.
  */
 public class MageNative_ProductViewImagSlider extends FragmentStatePagerAdapter {
-    Context context;
     ArrayList<String> srcs;
 
     public MageNative_ProductViewImagSlider(FragmentManager fm, Context context, ArrayList<String> srcs) {
         super(fm);
-        this.context = context;
         this.srcs = srcs;
     }
 
