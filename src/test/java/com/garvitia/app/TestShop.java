@@ -14,11 +14,14 @@ import android.widget.TextView;
 import com.garvitia.app.MageNative_Activities.MageNative_Home_Page;
 import com.garvitia.app.MageNative_Activities.MageNative_MainActivity;
 import com.garvitia.app.MageNative_Activities.MageNative_MyApplication;
+import com.garvitia.app.MageNative_SessionActivities.MageNative_Storetype_Session;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.IOException;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -118,6 +121,26 @@ public final class TestShop {
         waitUntil(() -> !MageNative_MyApplication.customer_id.isEmpty());
         waitForStart(MageNative_Home_Page.class);
         ShadowPausedAsyncTask.reset();
+    }
+
+    /**
+     * Keeps the stand-in server busy, as a slow network would, until the socket is closed: it
+     * serves one request at a time, and this one's body never comes.
+     */
+    public static Socket holdServer() throws IOException, InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        String shop = app.getString(R.string.shopify_url);
+        Socket hold = new Socket("localhost", Integer.parseInt(shop.substring(shop.indexOf(':') + 1)));
+        hold.getOutputStream().write(("POST /api/graphql HTTP/1.1\r\nHost: " + shop + "\r\nContent-Length: 2\r\n"
+                + "X-Shopify-Storefront-Access-Token: " + app.getString(R.string.storefront_access_token) + "\r\n\r\n").getBytes());
+        Thread.sleep(200); // for the server to take it up
+        return hold;
+    }
+
+    /** Points the app's Storefront calls at a closed port, as a lost connection leaves them. */
+    public static void unreachableShop() {
+        new MageNative_Storetype_Session(RuntimeEnvironment.getApplication()).editor
+                .putString("storetype", "instantdemo").putString("edt_shop_url", "localhost:1").commit();
     }
 
     /** Starts the screen of the given intent, as the system would. */

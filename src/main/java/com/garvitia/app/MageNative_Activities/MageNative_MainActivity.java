@@ -2,6 +2,7 @@ package com.garvitia.app.MageNative_Activities;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
@@ -177,8 +178,7 @@ public class MageNative_MainActivity extends MageNative_NavigationActivity {
 
                         String link = getIntent().getDataString();
                         if (link.toLowerCase().contains(s.toLowerCase())){
-                            String[] datavalue = link.split("/");
-                            String valueid = datavalue[datavalue.length - 1];
+                            String valueid = Uri.parse(link).getLastPathSegment();
                             Log.i("Productid", "" + valueid);
                             product_id = valueid;
                         }else{
@@ -238,7 +238,7 @@ public class MageNative_MainActivity extends MageNative_NavigationActivity {
                             }
                         });
                     }
-                } else {
+                } else if (response.data().getCustomer() != null) { // none for a token the shop no longer knows
                     String base64= response.data().getCustomer().getId().toString();
                     byte[] data = Base64.decode(base64, Base64.DEFAULT);
                     String text = new String(data, StandardCharsets.UTF_8);
@@ -305,8 +305,7 @@ public class MageNative_MainActivity extends MageNative_NavigationActivity {
 
                 String link = getIntent().getDataString();
                 if (link.toLowerCase().contains(s.toLowerCase())){
-                    String[] datavalue = link.split("/");
-                    String valueid = datavalue[datavalue.length - 1];
+                    String valueid = Uri.parse(link).getLastPathSegment();
                     Log.i("Productid", "" + valueid);
                     product_id = valueid;
                 }else{
@@ -419,6 +418,7 @@ public class MageNative_MainActivity extends MageNative_NavigationActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            startActivity(new Intent(MageNative_MainActivity.this, MageNative_Home_Page.class));
                         }
                         finish();
                     } else {
@@ -487,7 +487,7 @@ public class MageNative_MainActivity extends MageNative_NavigationActivity {
                 });
               }
             } else {
-                currencycode = response.data().getShop().getMoneyFormat().replace("{{amount_with_comma_separator}}","").trim();
+                currencycode = response.data().getShop().getMoneyFormat().replaceAll("\\{\\{.*?\\}\\}","").trim();
             }
           }
 
@@ -554,6 +554,7 @@ public class MageNative_MainActivity extends MageNative_NavigationActivity {
                             }
                         });
                     }
+                    runOnUiThread(MageNative_MainActivity.this::homepage);
                 } else {
                     List<Storefront.UserError> errors = response.data().getCustomerAccessTokenCreate().getUserErrors();
                     if (errors.size() > 0) {
@@ -572,6 +573,7 @@ public class MageNative_MainActivity extends MageNative_NavigationActivity {
                                 }
                             });
                         }
+                        runOnUiThread(MageNative_MainActivity.this::homepage);
 
                     } else {
 
@@ -599,6 +601,8 @@ public class MageNative_MainActivity extends MageNative_NavigationActivity {
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
+                } else {
+                    runOnUiThread(MageNative_MainActivity.this::homepage);
                 }
             }
         });

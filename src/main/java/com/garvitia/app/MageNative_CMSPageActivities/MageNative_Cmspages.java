@@ -54,8 +54,8 @@ public class MageNative_Cmspages extends MageNative_NavigationActivity {
         getLayoutInflater().inflate(R.layout.magenative_cms_pages, childView, true);
         titlee = findViewById(R.id.title);
         progressBar = (ProgressBar) this.findViewById(R.id.progressbar);
-        // The intent must carry extras with "page_title". A null value here fails later in
-        // repeatloading, where equals is called on it.
+        // The intent must carry extras with "page_title". A null value here fails later in the
+        // query callbacks, where equals is called on it.
         page_title = getIntent().getExtras().getString("page_title");
         cmspage_container = (WebView) findViewById(R.id.cmspages);
         cmspage_container.getSettings().setJavaScriptEnabled(true);
@@ -68,15 +68,8 @@ public class MageNative_Cmspages extends MageNative_NavigationActivity {
         // navigation has no earlier entries.
         cmspage_container.clearCache(true);
         cmspage_container.clearHistory();
-        Handler handler = new Handler();
-        // The URL fields are filled only by the query callbacks below. This 3000 ms delay is the
-        // only thing that lets them arrive before repeatloading reads them. A query that has not
-        // returned by then leaves its field null.
-        handler.postDelayed(new Runnable() {
-            public void run() {
-                repeatloading();
-            }
-        }, 3000);
+        // The URL fields are filled only by the query callbacks below; the callback of the shown
+        // page then runs repeatloading on the UI thread, however long the query took.
         MageNative_MyApplication application = (MageNative_MyApplication) getApplication();
         Tracker mTracker = application.getDefaultTracker();
         mTracker.setScreenName("CMS Page");
@@ -141,6 +134,7 @@ public class MageNative_Cmspages extends MageNative_NavigationActivity {
                         Log.i("ResponseCMS", "privacy" + response.data().getShop().getPrivacyPolicy().getUrl());
                         privacy_url = response.data().getShop().getPrivacyPolicy().getUrl();
                         privacy_title = response.data().getShop().getPrivacyPolicy().getTitle();
+                        if (page_title.equals("privacy")) runOnUiThread(MageNative_Cmspages.this::repeatloading);
                     } else {
                         Log.i("ResponseCMS", "privacy Null " + response.data());
                     }
@@ -182,6 +176,7 @@ public class MageNative_Cmspages extends MageNative_NavigationActivity {
                         Log.i("ResponseCMS", "refund" + response.data().getShop().getRefundPolicy().getUrl());
                         refund_url = response.data().getShop().getRefundPolicy().getUrl();
                         refund_title = response.data().getShop().getRefundPolicy().getTitle();
+                        if (page_title.equals("refund")) runOnUiThread(MageNative_Cmspages.this::repeatloading);
                     } else {
                         Log.i("ResponseCMS", "refund Null " + response.data());
                     }
@@ -221,6 +216,7 @@ public class MageNative_Cmspages extends MageNative_NavigationActivity {
                         Log.i("ResponseCMS", "term" + response.data().getShop().getTermsOfService().getUrl());
                         term_url = response.data().getShop().getTermsOfService().getUrl();
                         term_title = response.data().getShop().getTermsOfService().getTitle();
+                        if (page_title.equals("term")) runOnUiThread(MageNative_Cmspages.this::repeatloading);
                     } else {
                         Log.i("ResponseCMS", "term Null " + response.data());
                     }
@@ -242,7 +238,7 @@ public class MageNative_Cmspages extends MageNative_NavigationActivity {
         if (page_title.equals("privacy")) {
             cmspage_container.loadUrl(privacy_url);
             // The progress bar is hidden 3000 ms after loadUrl is called, whether or not the page
-            // has finished. That is about 6 s after onCreate.
+            // has finished.
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 public void run() {

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.garvitia.app.MageNative_Activities.MageNative_Create_Graphclient;
 import com.garvitia.app.MageNative_Activities.MageNative_FontSetting;
@@ -158,7 +159,15 @@ public class MageNative_OrderListing extends MageNative_NavigationActivity {
         call.enqueue(new GraphCall.Callback<Storefront.QueryRoot>() {
             @Override
             public void onResponse(@NonNull final GraphResponse<Storefront.QueryRoot> response) {
-
+                // Errors come without data, and an expired or unknown token gives no customer.
+                if (response.hasErrors() || response.data().getCustomer() == null) {
+                    final String message = response.hasErrors() ? response.errors().get(0).message() : getString(R.string.pleaselogin);
+                    runOnUiThread(() -> {
+                        cedNewLoader.dismiss();
+                        Toast.makeText(MageNative_OrderListing.this, message, Toast.LENGTH_SHORT).show();
+                    });
+                    return;
+                }
                 List<Storefront.OrderEdge> orders = response.data().getCustomer().getOrders().getEdges();
 
                 Iterator<Storefront.OrderEdge> it = orders.iterator();
@@ -228,6 +237,10 @@ public class MageNative_OrderListing extends MageNative_NavigationActivity {
             @Override
             public void onFailure(@NonNull GraphError error) {
                 Log.e("ERROR", "Failed to execute query", error);
+                runOnUiThread(() -> {
+                    cedNewLoader.dismiss();
+                    Toast.makeText(MageNative_OrderListing.this, R.string.nointernet, Toast.LENGTH_SHORT).show();
+                });
             }
         });
 

@@ -430,9 +430,11 @@ public class MageNative_ProductView extends MageNative_NavigationActivity {
             public void onFailure(@NonNull GraphError error) {
                 loader.dismiss();
                 Log.e("ERROR", "Network Failure", error);
-                addtobagsection.setEnabled(true);
-                buysection.setEnabled(true);
-                cartclick=true;
+                runOnUiThread(() -> {
+                    addtobagsection.setEnabled(true);
+                    buysection.setEnabled(true);
+                    cartclick=true;
+                });
                 MageNative_ConnectionDetector cedConnectionDetector = new MageNative_ConnectionDetector(getApplicationContext());
                 // Still online: stay on the page with the buttons re-enabled. Offline: replace the
                 // whole task with the error page.
@@ -537,11 +539,13 @@ public class MageNative_ProductView extends MageNative_NavigationActivity {
 
             @Override
             public void onFailure(@NonNull GraphError error) {
-
+                loader.dismiss();
                 Log.e("ERROR", "Network Failure", error);
-                addtobagsection.setEnabled(true);
-                buysection.setEnabled(true);
-                cartclick=true;
+                runOnUiThread(() -> {
+                    addtobagsection.setEnabled(true);
+                    buysection.setEnabled(true);
+                    cartclick=true;
+                });
                 MageNative_ConnectionDetector cedConnectionDetector = new MageNative_ConnectionDetector(getApplicationContext());
                 if (cedConnectionDetector.isConnectingToInternet()) {
                     invalidateOptionsMenu();
@@ -674,13 +678,15 @@ public class MageNative_ProductView extends MageNative_NavigationActivity {
             // The wishlist uses the ID returned by the fetch. A page opened by handle therefore
             // behaves the same as one opened by ID, and the icon is only enabled from here on.
             intent_product_id = productEdge.getId().toString();
-            if (cws.isProductAlreadyPresent(intent_product_id)) {
-                wish_icon.setImageResource(R.drawable.wishred);
-                wish_icon.setEnabled(true);
-            } else {
-                wish_icon.setImageResource(R.drawable.wish);
-                wish_icon.setEnabled(true);
-            }
+            runOnUiThread(() -> {
+                if (cws.isProductAlreadyPresent(intent_product_id)) {
+                    wish_icon.setImageResource(R.drawable.wishred);
+                    wish_icon.setEnabled(true);
+                } else {
+                    wish_icon.setImageResource(R.drawable.wish);
+                    wish_icon.setEnabled(true);
+                }
+            });
 
             Log.i("REpo", "tags" + productEdge.getTags());
 
@@ -858,9 +864,10 @@ public class MageNative_ProductView extends MageNative_NavigationActivity {
                     product_url = "https://" + shop_addr + "/" + "products" + "/" + productEdge.getHandle().toString();
                     qrgenerate();
                     // Set after the pickers are built, so purchase stays blocked until a
-                    // checkVariantArray call finds the combined title. A Spinner reports its
-                    // initial selection after layout, which runs that check for spinner options.
-                    chooseVariant = true;
+                    // checkVariantArray call finds the combined title: the preselected cards may
+                    // already make one. A Spinner reports its initial selection after layout,
+                    // which runs that check for spinner options.
+                    chooseVariant = !varID.containsKey(variant);
                     offerPrice.setText(Html.fromHtml(MageNative_MainActivity.currencycode + productEdge.getVariants().getEdges().get(0).getNode().getPrice()));
                     Log.i("Response.price", MageNative_MainActivity.currencycode + productEdge.getVariants().getEdges().get(0).getNode().getPrice());
                     productName.setText(productEdge.getTitle().trim());
@@ -937,6 +944,8 @@ public class MageNative_ProductView extends MageNative_NavigationActivity {
         }
         } catch (Exception e) {
             e.printStackTrace();
+            loader.dismiss();
+            runOnUiThread(() -> Toast.makeText(MageNative_ProductView.this, getResources().getString(R.string.productnotfound), Toast.LENGTH_SHORT).show());
         }
     }
 

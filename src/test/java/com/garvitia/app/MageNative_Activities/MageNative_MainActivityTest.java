@@ -110,6 +110,15 @@ public class MageNative_MainActivityTest {
         TestShop.storeExpiredLogin("asha@example.com", "wrong");
         launchBehindTheCheck(new Intent()).show();
         waitUntil(() -> "Unidentified customer".equals(ShadowToast.getTextOfLatestToast()));
+        waitForStart(MageNative_Home_Page.class);
+    }
+
+    @Test
+    public void behindTheCheckARenewalThatFailsOnlineStillGoesHome() {
+        TestShop.storeExpiredLogin("asha@example.com", "secret123");
+        TestShop.unreachableShop();
+        launchBehindTheCheck(new Intent()).show();
+        waitForStart(MageNative_Home_Page.class);
     }
 
     @Test

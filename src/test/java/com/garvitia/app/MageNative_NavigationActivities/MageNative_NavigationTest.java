@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -35,6 +36,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.Socket;
+import java.time.Duration;
 
 /** Home, a collection's products, the action bar's navigation and the pages it opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,8 +111,12 @@ public class MageNative_NavigationTest {
     }
 
     @Test
-    public void aPolicyPageLoadsThePolicyTheShopAnswered() {
+    public void aPolicyPageLoadsThePolicyTheShopAnswered() throws Exception {
+        // the answer comes after the page's first 4 s
+        Socket hold = TestShop.holdServer();
         MageNative_Cmspages page = TestShop.open(MageNative_Cmspages.class, new Intent().putExtra("page_title", "refund"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        hold.close();
         waitUntil(() -> page.findViewById(R.id.progressbar).getVisibility() == View.GONE);
         assertEquals("http://localhost:8765/policies/refund-policy", shadowOf((WebView) page.findViewById(R.id.cmspages)).getLastLoadedUrl());
     }

@@ -13,12 +13,16 @@ import android.os.SystemClock;
 import com.garvitia.app.MageNative_Activities.MageNative_MainActivity;
 import com.garvitia.app.MageNative_Activities.MageNative_MyApplication;
 import com.garvitia.app.MageNative_Activities.MageNative_Web_View;
+import com.garvitia.app.MageNative_SessionActivities.MageNative_SessionManagement;
+import com.garvitia.app.R;
 import com.garvitia.app.TestShop;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MageNative_OrderListingTest {
@@ -59,6 +63,22 @@ public class MageNative_OrderListingTest {
         waitUntil(() -> listing.order_list_recycler.getChildCount() == 2);
         listing.order_list_recycler.getChildAt(1).performClick();
         assertEquals("http://localhost:8765/orders/1002/status", waitForStart(MageNative_Web_View.class).getStringExtra("link"));
+    }
+
+    @Test
+    public void anExpiredTokenAsksForALogin() {
+        TestShop.logIn("asha@example.com", "secret123");
+        new MageNative_SessionManagement(RuntimeEnvironment.getApplication()).saveaccesstoken("stale-token");
+        MageNative_OrderListing listing = open();
+        waitUntil(() -> "Please login first".equals(ShadowToast.getTextOfLatestToast()) && !listing.cedNewLoader.isShowing());
+    }
+
+    @Test
+    public void aFailedOrderQueryDropsTheLoaderAndSaysSo() {
+        TestShop.logIn("asha@example.com", "secret123");
+        TestShop.unreachableShop();
+        MageNative_OrderListing listing = open();
+        waitUntil(() -> listing.getString(R.string.nointernet).equals(ShadowToast.getTextOfLatestToast()) && !listing.cedNewLoader.isShowing());
     }
 
     @Test

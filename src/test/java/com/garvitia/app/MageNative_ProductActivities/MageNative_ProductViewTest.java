@@ -39,6 +39,7 @@ public class MageNative_ProductViewTest {
     static final String TEE = "Z2lkOi8vc2hvcGlmeS9Qcm9kdWN0LzEwMg==";
     static final String DIYA_VARIANT = "Z2lkOi8vc2hvcGlmeS9Qcm9kdWN0VmFyaWFudC8yMDE=";
     static final String TEE_M_RED = "Z2lkOi8vc2hvcGlmeS9Qcm9kdWN0VmFyaWFudC8yMDM=";
+    static final String KURTA_M = "Z2lkOi8vc2hvcGlmeS9Qcm9kdWN0VmFyaWFudC8yMDk=";
     private final Context context = RuntimeEnvironment.getApplication();
     private MageNative_CartSession cart;
 
@@ -129,6 +130,19 @@ public class MageNative_ProductViewTest {
     }
 
     @Test
+    public void aProductWithOnlySizeCardsBuysThePreselectedSize() {
+        MageNative_ProductView page = open("product_handle", "cotton-kurta");
+        page.addtobagsection.performClick();
+        waitUntil(() -> "1".equals(cart.pref.getString(KURTA_M, "")));
+    }
+
+    @Test
+    public void anUnknownHandleSaysSo() {
+        MageNative_ProductView page = TestShop.open(MageNative_ProductView.class, new Intent().putExtra("product_handle", "no-such-product"));
+        waitUntil(() -> context.getString(R.string.productnotfound).equals(ShadowToast.getTextOfLatestToast()) && !page.loader.isShowing());
+    }
+
+    @Test
     public void quantityNeverGoesBelowOne() {
         MageNative_ProductView page = open("product_handle", "brass-diya-lamp");
         page.up_quant.performClick();
@@ -174,6 +188,17 @@ public class MageNative_ProductViewTest {
         MageNative_CartListing listing = TestShop.open(MageNative_CartListing.class, intent);
         waitUntil(() -> TestShop.texts(listing.findViewById(R.id.cart_list)).size() == 4);
         assertEquals("[Brass Diya Lamp, Default Title, Rs.799.00, Qty: 1]", TestShop.texts(listing.findViewById(R.id.cart_list)).toString());
+    }
+
+    @Test
+    public void aQuantityCheckThatFailsOnlineGivesThePageBack() {
+        MageNative_ProductView page = open("product_handle", "brass-diya-lamp");
+        TestShop.unreachableShop();
+        page.addtobagsection.performClick();
+        waitUntil(() -> page.addtobagsection.isEnabled() && page.buysection.isEnabled() && page.cartclick);
+        page.buysection.performClick();
+        waitUntil(() -> !page.loader.isShowing() && page.addtobagsection.isEnabled() && page.buysection.isEnabled());
+        assertFalse(cart.isCartSet());
     }
 
     @Test
