@@ -44,7 +44,12 @@ public final class TestShop {
     public static void startServer() {
         started.clear();
         String shop = RuntimeEnvironment.getApplication().getString(R.string.shopify_url);
-        StandInServer.start(Integer.parseInt(shop.substring(shop.indexOf(':') + 1)));
+        StandInServer.start(port(shop));
+    }
+
+    /** The port of a host:port setting. */
+    private static int port(String shop) {
+        return Integer.parseInt(shop.substring(shop.indexOf(':') + 1));
     }
 
     /** Runs the main looper, its clock going on, until the condition holds. */
@@ -130,7 +135,7 @@ public final class TestShop {
     public static Socket holdServer() throws IOException, InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         String shop = app.getString(R.string.shopify_url);
-        Socket hold = new Socket("localhost", Integer.parseInt(shop.substring(shop.indexOf(':') + 1)));
+        Socket hold = new Socket("localhost", port(shop));
         hold.getOutputStream().write(("POST /api/graphql HTTP/1.1\r\nHost: " + shop + "\r\nContent-Length: 2\r\n"
                 + "X-Shopify-Storefront-Access-Token: " + app.getString(R.string.storefront_access_token) + "\r\n\r\n").getBytes());
         Thread.sleep(200); // for the server to take it up
