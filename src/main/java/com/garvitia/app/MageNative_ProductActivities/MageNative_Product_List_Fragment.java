@@ -46,7 +46,7 @@ public class MageNative_Product_List_Fragment extends Fragment {
     /**
      * The product fields a row shows: title, the first image's src and the first variant's price.
      */
-    static void _lambda$null$26(Storefront.ProductQuery productQuery) {
+    static void defineProduct(Storefront.ProductQuery productQuery) {
         productQuery.title()
                 .images(args -> args.first(1), imageConnectionQuery -> imageConnectionQuery
                         .edges(imageEdgeQuery -> imageEdgeQuery.node(imageQuery -> imageQuery.src())))
@@ -55,10 +55,10 @@ public class MageNative_Product_List_Fragment extends Fragment {
     }
 
     /**
-     * The edge fields: the product node, with the fields chosen by _lambda$null$26.
+     * The edge fields: the product node, with the fields chosen by defineProduct.
      */
-    static void _lambda$null$27(Storefront.ProductEdgeQuery productEdgeQuery) {
-        productEdgeQuery.node(MageNative_Product_List_Fragment_ProductQueryDefiner.lambdaFactory$());
+    static void defineProductEdge(Storefront.ProductEdgeQuery productEdgeQuery) {
+        productEdgeQuery.node(MageNative_Product_List_Fragment_ProductQueryDefiner.getInstance());
     }
 
     @Override
@@ -84,7 +84,7 @@ public class MageNative_Product_List_Fragment extends Fragment {
                 .node(new ID(id), nodeQuery -> nodeQuery
                         .onCollection(collectionQuery -> collectionQuery
                                 .products(args -> args.first(50), productConnectionQuery -> productConnectionQuery
-                                        .edges(MageNative_Product_List_Fragment_ProductEdgeQueryDefiner.lambdaFactory$())))));
+                                        .edges(MageNative_Product_List_Fragment_ProductEdgeQueryDefiner.getInstance())))));
         QueryGraphCall call = graphClient.queryGraph(query);
         call.enqueue(new GraphCall.Callback<Storefront.QueryRoot>() {
             @Override

@@ -11,14 +11,14 @@ final class MageNative_Product_List_Fragment_ProductEdgeQueryDefiner implements 
   private MageNative_Product_List_Fragment_ProductEdgeQueryDefiner() {
   }
 
-  public static Storefront.ProductEdgeQueryDefinition lambdaFactory$() {
+  public static Storefront.ProductEdgeQueryDefinition getInstance() {
     return instance;
   }
 
   /**
-   * Edge field selection is whatever _lambda$null$27 in MageNative_Product_List_Fragment adds.
+   * Edge field selection is whatever defineProductEdge in MageNative_Product_List_Fragment adds.
    */
   public void define(final Storefront.ProductEdgeQuery query) {
-    MageNative_Product_List_Fragment._lambda$null$27(query);
+    MageNative_Product_List_Fragment.defineProductEdge(query);
   }
 }
