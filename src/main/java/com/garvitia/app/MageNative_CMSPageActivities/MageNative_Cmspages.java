@@ -53,11 +53,11 @@ public class MageNative_Cmspages extends MageNative_NavigationActivity {
         // after this inflate.
         getLayoutInflater().inflate(R.layout.magenative_cms_pages, childView, true);
         titlee = findViewById(R.id.title);
-        progressBar = (ProgressBar) this.findViewById(R.id.progressbar);
+        progressBar = this.findViewById(R.id.progressbar);
         // The intent must carry extras with "page_title". A null value here fails later in the
         // query callbacks, where equals is called on it.
         page_title = getIntent().getExtras().getString("page_title");
-        cmspage_container = (WebView) findViewById(R.id.cmspages);
+        cmspage_container = findViewById(R.id.cmspages);
         cmspage_container.getSettings().setJavaScriptEnabled(true);
         cmspage_container.getSettings().setSupportZoom(true);
         cmspage_container.getSettings().setBuiltInZoomControls(true);
