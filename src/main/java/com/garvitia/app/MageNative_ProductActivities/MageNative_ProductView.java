@@ -139,17 +139,17 @@ public class MageNative_ProductView extends MageNative_NavigationActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ViewGroup contentFrameLayout = (ViewGroup) findViewById(R.id.MageNative_frame_container);
+        ViewGroup contentFrameLayout = findViewById(R.id.MageNative_frame_container);
         getLayoutInflater().inflate(R.layout.magenative_product_view, contentFrameLayout, true);
-        showDetails = (LinearLayout) findViewById(R.id.show_details);
-	close = (ImageView) findViewById(R.id.MageNative_close);
-        qr_img = (ImageView) findViewById(R.id.qr_image);
-        share_product = (ImageView) findViewById(R.id.share_product);
+        showDetails = findViewById(R.id.show_details);
+	close = findViewById(R.id.MageNative_close);
+        qr_img = findViewById(R.id.qr_image);
+        share_product = findViewById(R.id.share_product);
         MageNative_MyApplication application = (MageNative_MyApplication) getApplication();
         Tracker mTracker = application.getDefaultTracker();
         mTracker.setScreenName("Product View Page");
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());
-        item_des = (TextView) findViewById(R.id.item_des);
+        item_des = findViewById(R.id.item_des);
 
         // Placeholder so the slider list is not empty before data arrives; fetchData clears it.
         list1 = new ArrayList<String>();
@@ -158,11 +158,11 @@ public class MageNative_ProductView extends MageNative_NavigationActivity {
         loader.show();
 
         cart = new MageNative_CartSession(this);
-        pager = (ViewPager) findViewById(R.id.MageNative_productimages);
-        mIndicator = (MageNative_CircleMageNativePageIndicator1) findViewById(R.id.img_indicator);
-        productName = (TextView) findViewById(R.id.MageNative_productname);
-        MageNative_atc = (TextView) findViewById(R.id.MageNative_atc);
-        MageNative_description = (WebView) findViewById(R.id.MageNative_description);
+        pager = findViewById(R.id.MageNative_productimages);
+        mIndicator = findViewById(R.id.img_indicator);
+        productName = findViewById(R.id.MageNative_productname);
+        MageNative_atc = findViewById(R.id.MageNative_atc);
+        MageNative_description = findViewById(R.id.MageNative_description);
         // Lets scripts inside the store's description HTML run.
         MageNative_description.getSettings().setJavaScriptEnabled(true);
         MageNative_description.setWebChromeClient(new WebChromeClient());
@@ -170,17 +170,17 @@ public class MageNative_ProductView extends MageNative_NavigationActivity {
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         height = metrics.heightPixels;
         width = metrics.widthPixels;
-        variant_title = (TextView) findViewById(R.id.variant);
-        up_quant = (TextView) findViewById(R.id.up_quant);
-        quant = (TextView) findViewById(R.id.quant);
-        compareprice = (TextView) findViewById(R.id.compareprice);
-        down_quant = (TextView) findViewById(R.id.down_quant);
-        offerPrice = (TextView) findViewById(R.id.offer_price);
-        choose_opt = (TextView) findViewById(R.id.choose_opt);
+        variant_title = findViewById(R.id.variant);
+        up_quant = findViewById(R.id.up_quant);
+        quant = findViewById(R.id.quant);
+        compareprice = findViewById(R.id.compareprice);
+        down_quant = findViewById(R.id.down_quant);
+        offerPrice = findViewById(R.id.offer_price);
+        choose_opt = findViewById(R.id.choose_opt);
         choose_opt.setVisibility(View.GONE);
-        addtobagsection = (RelativeLayout) findViewById(R.id.MageNative_addtobagsection);
-        buysection = (RelativeLayout) findViewById(R.id.MageNative_buysection);
-        main_product_view = (RelativeLayout) findViewById(R.id.main_product_view);
+        addtobagsection = findViewById(R.id.MageNative_addtobagsection);
+        buysection = findViewById(R.id.MageNative_buysection);
+        main_product_view = findViewById(R.id.main_product_view);
         // Hidden until fetchData fills it in; the loader covers the wait.
         main_product_view.setVisibility(View.GONE);
 
@@ -192,7 +192,7 @@ public class MageNative_ProductView extends MageNative_NavigationActivity {
         var_image_title_src = new HashMap<String, String>();
         variantArray = new HashMap<String, String>();
 
-        wish_icon = (ImageView) findViewById(R.id.wish_icon);
+        wish_icon = findViewById(R.id.wish_icon);
         // Disabled until fetchData knows the product ID the wishlist is keyed by.
         wish_icon.setEnabled(false);
         cws = new MageNative_Wishlist_Session(MageNative_ProductView.this);
@@ -270,7 +270,7 @@ public class MageNative_ProductView extends MageNative_NavigationActivity {
                         // Cart prefs keep each variant's quantity as text keyed by variant ID. The
                         // server is asked for the existing quantity plus the new one: with 2 in
                         // the cart and 3 chosen it checks 5.
-                        checkqtyavailable(Integer.valueOf(cart.pref.getString(vnt.vid, "0").toString().trim()) + qty, vnt.vid);
+                        checkqtyavailable(Integer.valueOf(cart.pref.getString(vnt.vid, "0").trim()) + qty, vnt.vid);
                     } else {
                         checkqtyavailable(qty, vnt.vid);
                     }
@@ -293,7 +293,7 @@ public class MageNative_ProductView extends MageNative_NavigationActivity {
                     loader.show();
                     if (cart.pref.contains(vnt.vid)) {
 
-                        checkqtyavailableBuyNow(Integer.valueOf(cart.pref.getString(vnt.vid, "0").toString().trim()) + qty, vnt.vid);
+                        checkqtyavailableBuyNow(Integer.valueOf(cart.pref.getString(vnt.vid, "0").trim()) + qty, vnt.vid);
                     } else {
                         checkqtyavailableBuyNow(qty, vnt.vid);
                     }
@@ -586,8 +586,8 @@ public class MageNative_ProductView extends MageNative_NavigationActivity {
             public void onResponse(@NonNull GraphResponse<Storefront.QueryRoot> response) {
 
                 // node returns a generic Node; the cast requires product_id to name a product.
-                Storefront.Product collectionEdge = (Storefront.Product) response.data().getNode();
-                fetchData(collectionEdge);
+                Storefront.Product product = (Storefront.Product) response.data().getNode();
+                fetchData(product);
             }
 
             @Override
@@ -641,10 +641,8 @@ public class MageNative_ProductView extends MageNative_NavigationActivity {
             @Override
             public void onResponse(@NonNull GraphResponse<Storefront.QueryRoot> response) {
                 Storefront.Shop shop = response.data().getShop();
-                Storefront.Product products = shop.getProductByHandle();
-                Storefront.Product collectionEdge = products;
 
-                fetchData(collectionEdge);
+                fetchData(shop.getProductByHandle());
             }
 
             @Override
@@ -667,17 +665,17 @@ public class MageNative_ProductView extends MageNative_NavigationActivity {
     }
 //--------------------------------Fetch Data----------------------------------------------//
 
-    private void fetchData(Storefront.Product productEdge) {
+    private void fetchData(Storefront.Product product) {
         try {
             list1.clear();
-            Storefront.ProductVariantConnection connection = productEdge.getVariants();
+            Storefront.ProductVariantConnection connection = product.getVariants();
 
             List<Storefront.ProductVariantEdge> variantEdge = connection.getEdges();
-            Log.i("variants_count", "" + variantEdge.size() + " handle " + productEdge.getHandle());
-            Log.i("product_id", "" + productEdge.getId() + "\n" + product_id);
+            Log.i("variants_count", "" + variantEdge.size() + " handle " + product.getHandle());
+            Log.i("product_id", "" + product.getId() + "\n" + product_id);
             // The wishlist uses the ID returned by the fetch. A page opened by handle therefore
             // behaves the same as one opened by ID, and the icon is only enabled from here on.
-            intent_product_id = productEdge.getId().toString();
+            intent_product_id = product.getId().toString();
             runOnUiThread(() -> {
                 if (cws.isProductAlreadyPresent(intent_product_id)) {
                     wish_icon.setImageResource(R.drawable.wishred);
@@ -688,12 +686,12 @@ public class MageNative_ProductView extends MageNative_NavigationActivity {
                 }
             });
 
-            Log.i("REpo", "tags" + productEdge.getTags());
+            Log.i("REpo", "tags" + product.getTags());
 
             // Several variants need option pickers whose choices combine into a title. A single
             // variant is selected outright in the else branch.
             if (variantEdge.size() > 1) {
-                final List<Storefront.ProductOption> productOptions = productEdge.getOptions();
+                final List<Storefront.ProductOption> productOptions = product.getOptions();
                 int count_i = 0;
                 for (Storefront.ProductVariantEdge edge : variantEdge) {
 
@@ -719,12 +717,12 @@ public class MageNative_ProductView extends MageNative_NavigationActivity {
 
                 // Product-level images are used only when no variant supplied one; otherwise the
                 // slider shows variant images alone. Sources already in the list are skipped.
-                if (productEdge.getImages().getEdges().size() != 0 && list1.size() <= 0) {
+                if (product.getImages().getEdges().size() != 0 && list1.size() <= 0) {
 
-                    for (int imageIndex = 0; imageIndex < productEdge.getImages().getEdges().size(); imageIndex++) {
+                    for (int imageIndex = 0; imageIndex < product.getImages().getEdges().size(); imageIndex++) {
 
-                        if (!list1.contains(productEdge.getImages().getEdges().get(imageIndex).getNode().getSrc())) {
-                            list1.add(productEdge.getImages().getEdges().get(imageIndex).getNode().getSrc());
+                        if (!list1.contains(product.getImages().getEdges().get(imageIndex).getNode().getSrc())) {
+                            list1.add(product.getImages().getEdges().get(imageIndex).getNode().getSrc());
                         }
                     }
                 }
@@ -837,8 +835,8 @@ public class MageNative_ProductView extends MageNative_NavigationActivity {
                                 for (int j = 0; j < productOptions.get(i).getValues().size(); j++) {
                                     optvalues.add(productOptions.get(i).getValues().get(j));
                                 }
-                                ArrayAdapter<String> couponAdpt = new ArrayAdapter<String>(getApplicationContext(), R.layout.magenative_textview, optvalues);
-                                pallet.setAdapter(couponAdpt);
+                                ArrayAdapter<String> optAdapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.magenative_textview, optvalues);
+                                pallet.setAdapter(optAdapter);
                                 final int finalCount1 = count;
                                 pallet.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                     @Override
@@ -854,29 +852,29 @@ public class MageNative_ProductView extends MageNative_NavigationActivity {
                                 });
                             }
                     }
-                    variant_title.setText(productEdge.getTitle().trim());
+                    variant_title.setText(product.getTitle().trim());
                     String shop_addr;
                     if (storetype.pref.getString("storetype", "").equals("instantdemo")) {
                         shop_addr = storetype.pref.getString("edt_shop_url", "");
                     } else {
                         shop_addr = getResources().getString(R.string.shopify_url);
                     }
-                    product_url = "https://" + shop_addr + "/" + "products" + "/" + productEdge.getHandle().toString();
+                    product_url = "https://" + shop_addr + "/" + "products" + "/" + product.getHandle();
                     qrgenerate();
                     // Set after the pickers are built, so purchase stays blocked until a
                     // checkVariantArray call finds the combined title: the preselected cards may
                     // already make one. A Spinner reports its initial selection after layout,
                     // which runs that check for spinner options.
                     chooseVariant = !varID.containsKey(variant);
-                    offerPrice.setText(Html.fromHtml(MageNative_MainActivity.currencycode + productEdge.getVariants().getEdges().get(0).getNode().getPrice()));
-                    Log.i("Response.price", MageNative_MainActivity.currencycode + productEdge.getVariants().getEdges().get(0).getNode().getPrice());
-                    productName.setText(productEdge.getTitle().trim());
-                    if (!productEdge.getDescriptionHtml().isEmpty()) {
+                    offerPrice.setText(Html.fromHtml(MageNative_MainActivity.currencycode + product.getVariants().getEdges().get(0).getNode().getPrice()));
+                    Log.i("Response.price", MageNative_MainActivity.currencycode + product.getVariants().getEdges().get(0).getNode().getPrice());
+                    productName.setText(product.getTitle().trim());
+                    if (!product.getDescriptionHtml().isEmpty()) {
                         item_des.setVisibility(View.VISIBLE);
                         // The injected style stretches description images and tables to the
                         // WebView width. The base URL is null, so only absolute links and image
                         // sources resolve.
-                        MageNative_description.loadDataWithBaseURL(null, "<style>img{width:100%;margin-top:10px;} table{width:100%;margin-top:10px;}</style>" + productEdge.getDescriptionHtml(), "text/html", "utf-8", null);
+                        MageNative_description.loadDataWithBaseURL(null, "<style>img{width:100%;margin-top:10px;} table{width:100%;margin-top:10px;}</style>" + product.getDescriptionHtml(), "text/html", "utf-8", null);
                     } else {
                         item_des.setVisibility(View.GONE);
                     }
@@ -887,11 +885,11 @@ public class MageNative_ProductView extends MageNative_NavigationActivity {
         });
         } else {
 
-            if (productEdge.getImages().getEdges().size() != 0 && list1.size() <= 0) {
+            if (product.getImages().getEdges().size() != 0 && list1.size() <= 0) {
 
-                for (int imageIndex = 0; imageIndex < productEdge.getImages().getEdges().size(); imageIndex++) {
+                for (int imageIndex = 0; imageIndex < product.getImages().getEdges().size(); imageIndex++) {
 
-                    list1.add(productEdge.getImages().getEdges().get(imageIndex).getNode().getSrc());
+                    list1.add(product.getImages().getEdges().get(imageIndex).getNode().getSrc());
                 }
             } else {
                 // The placeholder keeps the slider at one page and lets list1.get(0) below succeed
@@ -921,17 +919,17 @@ public class MageNative_ProductView extends MageNative_NavigationActivity {
                     } else {
                         shop_addr = getResources().getString(R.string.shopify_url);
                     }
-                    product_url = "https://" + shop_addr + "/" + "products" + "/" + productEdge.getHandle().toString();
+                    product_url = "https://" + shop_addr + "/" + "products" + "/" + product.getHandle();
 
                     qrgenerate();
-                    productName.setText(productEdge.getTitle().trim());
+                    productName.setText(product.getTitle().trim());
                     offerPrice.setText(Html.fromHtml(MageNative_MainActivity.currencycode + pedge.getNode().
                             getPrice().toString()));
 
-                    if (!productEdge.getDescriptionHtml().isEmpty()) {
-                        Log.i("Des", "" + productEdge.getDescriptionHtml());
+                    if (!product.getDescriptionHtml().isEmpty()) {
+                        Log.i("Des", "" + product.getDescriptionHtml());
                         item_des.setVisibility(View.VISIBLE);
-                        MageNative_description.loadDataWithBaseURL(null, "<style>img{width:100%;margin-top:10px;} table{width:100%;margin-top:10px;}</style>" + productEdge.getDescriptionHtml(), "text/html", "utf-8", null);
+                        MageNative_description.loadDataWithBaseURL(null, "<style>img{width:100%;margin-top:10px;} table{width:100%;margin-top:10px;}</style>" + product.getDescriptionHtml(), "text/html", "utf-8", null);
                     } else {
                         item_des.setVisibility(View.GONE);
                     }
@@ -1044,7 +1042,7 @@ public class MageNative_ProductView extends MageNative_NavigationActivity {
     }
 
 
-    private void shwoImageA() {
+    private void showImageA() {
         pager.setVisibility(View.VISIBLE);
         addtocartflip.setVisibility(View.INVISIBLE);
     }
@@ -1055,11 +1053,11 @@ public class MageNative_ProductView extends MageNative_NavigationActivity {
     }
 
     private void initView() {
-        pager = (ViewPager) findViewById(R.id.MageNative_productimages);
-        addtocartflip = (ImageView) findViewById(R.id.addtocartflip);
+        pager = findViewById(R.id.MageNative_productimages);
+        addtocartflip = findViewById(R.id.addtocartflip);
         // The slider starts visible. addtocartflip is INVISIBLE rather than GONE, so it keeps its
         // layout space.
-        shwoImageA();
+        showImageA();
         sato0.setDuration(80);
         sato1.setDuration(80);
 
@@ -1088,7 +1086,7 @@ public class MageNative_ProductView extends MageNative_NavigationActivity {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            shwoImageA();
+                            showImageA();
                             pager.startAnimation(sato1);
                         }
                     }, 1500);
@@ -1098,7 +1096,7 @@ public class MageNative_ProductView extends MageNative_NavigationActivity {
                 else
                 {
                     addtocartflip.setAnimation(null);
-                    shwoImageA();
+                    showImageA();
                     pager.startAnimation(sato1);
                 }
             }
@@ -1157,10 +1155,10 @@ public class MageNative_ProductView extends MageNative_NavigationActivity {
         }
         // The badge shows 0 until the cart session is set, and the stored cartcount after that.
         if (!shoppingCart.isCartSet()) {
-            TextView cc = (TextView) notifCount.findViewById(R.id.MageNative_hotlist_hot);
+            TextView cc = notifCount.findViewById(R.id.MageNative_hotlist_hot);
             cc.setText("0");
         } else {
-            TextView cc = (TextView) notifCount.findViewById(R.id.MageNative_hotlist_hot);
+            TextView cc = notifCount.findViewById(R.id.MageNative_hotlist_hot);
             cc.setText(shoppingCart.getpref().get("cartcount").toString());
         }
         notifCount.setOnClickListener(new View.OnClickListener() {
