@@ -41,7 +41,7 @@ public class MageNative_Cmspages extends MageNative_NavigationActivity {
     WebView cmspage_container;
     ProgressBar progressBar;
     String page_title;
-    TextView titlee;
+    TextView title;
 
 
     @Override
@@ -52,7 +52,7 @@ public class MageNative_Cmspages extends MageNative_NavigationActivity {
         // The layout is attached to the parent's frame container, so the lookups below must run
         // after this inflate.
         getLayoutInflater().inflate(R.layout.magenative_cms_pages, childView, true);
-        titlee = findViewById(R.id.title);
+        title = findViewById(R.id.title);
         progressBar = this.findViewById(R.id.progressbar);
         // The intent must carry extras with "page_title". A null value here fails later in the
         // query callbacks, where equals is called on it.
@@ -115,7 +115,7 @@ public class MageNative_Cmspages extends MageNative_NavigationActivity {
                         Log.e("ERROR", "hasErrors" + err.message());
                     }
                     final String finalhasErr = hasErr.trim();
-                    if (!(finalhasErr.length() == 0)) {
+                    if (finalhasErr.length() != 0) {
                         // The Toast is posted to the UI thread because it must be shown from the
                         // main thread.
                         MageNative_Cmspages.this.runOnUiThread(new Runnable() {
@@ -160,7 +160,7 @@ public class MageNative_Cmspages extends MageNative_NavigationActivity {
                         Log.e("ERROR", "hasErrors" + err.message());
                     }
                     final String finalhasErr = hasErr.trim();
-                    if (!(finalhasErr.length() == 0)) {
+                    if (finalhasErr.length() != 0) {
                         MageNative_Cmspages.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -200,7 +200,7 @@ public class MageNative_Cmspages extends MageNative_NavigationActivity {
                         Log.e("ERROR", "hasErrors" + err.message());
                     }
                     final String finalhasErr = hasErr.trim();
-                    if (!(finalhasErr.length() == 0)) {
+                    if (finalhasErr.length() != 0) {
                         MageNative_Cmspages.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
