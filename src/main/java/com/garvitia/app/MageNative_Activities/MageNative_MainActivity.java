@@ -90,7 +90,6 @@ public class MageNative_MainActivity extends MageNative_NavigationActivity {
         Log.i("REpo","demomostat"+storetype.pref.getBoolean("firstTime", false)+"\n" +
                 ""+getResources().getString(R.string.paid)+"\n" +
                 ""+storetype.pref.getString("option", ""));
-        new Magenative_NetConn();
         if (Magenative_NetConn.isInternetAvailable(MageNative_MainActivity.this)) {
             if (getResources().getString(R.string.paid).toLowerCase().trim().equals("true")) {
                 String paidcheck = getResources().getString(R.string.backend_url)+"/index.php/shopifymobile/shopifyapi/getstatus?mid="+getResources().getString(R.string.shop_id)+"&device_type=android";
@@ -122,7 +121,7 @@ public class MageNative_MainActivity extends MageNative_NavigationActivity {
 
                                 //----------Intent Next Activity Staring it to make it sequence----------
 
-                                runAppp();
+                                runApp();
                             }
                         }, MageNative_MainActivity.this);
                         getcategoriesRequest.execute(getCatURL);
@@ -275,8 +274,7 @@ public class MageNative_MainActivity extends MageNative_NavigationActivity {
     {
         Calendar date = Calendar.getInstance();
         SimpleDateFormat format1 = new SimpleDateFormat ("dd-MM-yyyy");
-        String formatted = format1.format(date.getTime());
-        return formatted;
+        return format1.format(date.getTime());
     }
 
 
@@ -284,7 +282,7 @@ public class MageNative_MainActivity extends MageNative_NavigationActivity {
     /**
      * Continues startup when the app status allows it, otherwise opens the expired page
      */
-    void runAppp(){
+    void runApp(){
         if(savecurrdate.pref.getString("runApp","run").equals("run")) {
 
             Log.i("REpo","RunAppAppStatus : "+"running");

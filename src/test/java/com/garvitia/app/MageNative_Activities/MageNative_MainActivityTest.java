@@ -124,13 +124,13 @@ public class MageNative_MainActivityTest {
     @Test
     public void deepLinkOpensTheProduct() {
         String shop = context.getString(R.string.shopify_url);
-        launchBehindTheCheck(new Intent(Intent.ACTION_VIEW, Uri.parse("https://" + shop + "/products/classic-tee"))).runAppp();
+        launchBehindTheCheck(new Intent(Intent.ACTION_VIEW, Uri.parse("https://" + shop + "/products/classic-tee"))).runApp();
         assertEquals("classic-tee", waitForStart(MageNative_ProductView.class).getStringExtra("product_handle"));
     }
 
     @Test
     public void deepLinkToAnotherSiteIsRefused() {
-        launchBehindTheCheck(new Intent(Intent.ACTION_VIEW, Uri.parse("https://elsewhere.example/products/classic-tee"))).runAppp();
+        launchBehindTheCheck(new Intent(Intent.ACTION_VIEW, Uri.parse("https://elsewhere.example/products/classic-tee"))).runApp();
         assertEquals(context.getString(R.string.productnotfound), ShadowToast.getTextOfLatestToast());
         waitForStart(MageNative_Home_Page.class);
     }
