@@ -63,7 +63,7 @@ public class MageNative_OrderListing extends MageNative_NavigationActivity {
     ImageView cross;
     final Context context = this;
     MageNative_Loader cedNewLoader;
-    final ArrayList<MageNative_Order_List_Model> arrayListl = new ArrayList<>();
+    final ArrayList<MageNative_Order_List_Model> orderModels = new ArrayList<>();
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -97,7 +97,7 @@ public class MageNative_OrderListing extends MageNative_NavigationActivity {
         // The shop comes from the shop_id string resource and the customer from the static
         // customer_id.
         String URL = context.getResources().getString(R.string.backend_url)+"/shopifymobile/shopifyapi/getordersbycustomer?mid="+ context.getResources().getString(R.string.shop_id)+"&cid=" + MageNative_MyApplication.customer_id;
-        MageNative_Async_RequestResponse asynchLoadWishList = new MageNative_Async_RequestResponse(new MageNative_Async_Interface() {
+        MageNative_Async_RequestResponse asynchLoadOrderUrls = new MageNative_Async_RequestResponse(new MageNative_Async_Interface() {
             @Override
             public void processFinish(Object output) throws JSONException {
                 try {
@@ -108,10 +108,10 @@ public class MageNative_OrderListing extends MageNative_NavigationActivity {
                     // list is loaded at all.
                     JSONArray items = json.getJSONArray("data");
                     for (int i = 0; i < items.length(); i++) {
-                        JSONObject test = items.getJSONObject(i);
-                        String Id = test.getString("id");
-                        String url = test.getString("order_status_url");
-                        orderUrls.put(Id, url);
+                        JSONObject order = items.getJSONObject(i);
+                        String id = order.getString("id");
+                        String url = order.getString("order_status_url");
+                        orderUrls.put(id, url);
                     }
                     Log.i("REpo", "Orders: "+orderUrls);
                     // This runs only after every status URL is stored, so the map is filled before
@@ -123,8 +123,8 @@ public class MageNative_OrderListing extends MageNative_NavigationActivity {
                 }
             }
 
-        }, ((MageNative_OrderListing) context));
-        asynchLoadWishList.execute(URL);
+        }, context);
+        asynchLoadOrderUrls.execute(URL);
     }
 
     private void customerorderlist() {
@@ -180,9 +180,9 @@ public class MageNative_OrderListing extends MageNative_NavigationActivity {
                         public void run() {
 
                             cedNewLoader.dismiss();
-                            Intent noaddress = new Intent(MageNative_OrderListing.this, MageNative_Emptyorder.class);
-                            noaddress.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            startActivity(noaddress);
+                            Intent emptyorder = new Intent(MageNative_OrderListing.this, MageNative_Emptyorder.class);
+                            emptyorder.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            startActivity(emptyorder);
                             overridePendingTransition(R.anim.magenative_slide_in_right, R.anim.magenative_slide_out_left);
                             finish();
                         }
@@ -215,7 +215,7 @@ public class MageNative_OrderListing extends MageNative_NavigationActivity {
                         // The item count is the number of line-item edges (distinct lines), not
                         // the sum of their quantities. The currency shown is the app-wide
                         // currencycode, not the order's own currency code.
-                        arrayListl.add(new MageNative_Order_List_Model(edge.getNode().getId().toString(),edge.getNode().getOrderNumber().toString(), (edge.getNode().getProcessedAt().toLocalDate().toString()), "" + (edge.getNode().getLineItems().getEdges()).size(), edge.getNode().getTotalPrice().toString(), MageNative_MainActivity.currencycode, "hello2",count));
+                        orderModels.add(new MageNative_Order_List_Model(edge.getNode().getId().toString(),edge.getNode().getOrderNumber().toString(), (edge.getNode().getProcessedAt().toLocalDate().toString()), "" + (edge.getNode().getLineItems().getEdges()).size(), edge.getNode().getTotalPrice().toString(), MageNative_MainActivity.currencycode, "hello2",count));
 
                     }
 
@@ -225,7 +225,7 @@ public class MageNative_OrderListing extends MageNative_NavigationActivity {
                         public void run() {
                             // The adapter is created only after the whole list is filled, on the
                             // main thread.
-                            adapter = new MageNative_OrderList_RecyclerView_Adapter(MageNative_OrderListing.this, arrayListl);
+                            adapter = new MageNative_OrderList_RecyclerView_Adapter(MageNative_OrderListing.this, orderModels);
                             order_list_recycler.setAdapter(adapter);
                             adapter.notifyDataSetChanged();
                             cedNewLoader.dismiss();
